@@ -37,7 +37,7 @@ class Host(declareProvider: Boolean = true) {
         override fun notImplemented() { reply = "not implemented" }
       })
     // The reply comes back Main -> IO -> Main under the paused main looper.
-    while (reply == null) {
+    for (i in 1..2000) if (reply == null) {
       shadowOf(Looper.getMainLooper()).idle()
       Thread.sleep(5)
     }
