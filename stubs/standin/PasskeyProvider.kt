@@ -46,5 +46,5 @@ class PasskeyProvider(context: Context) : CredentialProvider {
   override fun onClearCredential(
     request: ClearCredentialStateRequest, cancellationSignal: CancellationSignal?,
     executor: Executor, callback: CredentialManagerCallback<Void?, ClearCredentialException>,
-  ) = passkeys.clear()
+  ) = executor.execute { passkeys.clear(); callback.onResult(null) }
 }
